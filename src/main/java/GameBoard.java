@@ -508,9 +508,9 @@ public final class GameBoard {
         // The glyph strip holds 13 glyphs side by side.
         GameCanvas.glyphWidth = (byte) (ResourceLoader.tileImages[9].getWidth() / 13);
         GameCanvas.glyphHeight = (byte) ResourceLoader.tileImages[9].getHeight();
-        GameCanvas.lineHeight = (byte) (GameCanvas.glyphHeight + GameCanvas.glyphGapY);
         GameCanvas.glyphGapX = (byte) (GameCanvas.glyphWidth / 5);
         GameCanvas.glyphGapY = (byte) (GameCanvas.glyphHeight / 5);
+        GameCanvas.lineHeight = (byte) (GameCanvas.glyphHeight + GameCanvas.glyphGapY);
 
         ResourceLoader.images[0] = Image.createImage(96,
                 24);
