@@ -175,12 +175,12 @@ public final class GameBoard {
 
             System.out.println(new StringBuffer().append(table).append(".stateCount = ").append(stateCount).toString());
             GameObject.stateTable[table] = new short[stateCount][];
-            for (int i1 = 0; i1 < stateCount; i1++) {
-                GameObject.stateTable[table][i1] = new short[4];
-                GameObject.stateTable[table][i1][0] = inputStream.readShort();
-                GameObject.stateTable[table][i1][1] = inputStream.readShort();
-                GameObject.stateTable[table][i1][2] = inputStream.readShort();
-                GameObject.stateTable[table][i1][3] = inputStream.readShort();
+            for (int state = 0; state < stateCount; state++) {
+                GameObject.stateTable[table][state] = new short[4];
+                GameObject.stateTable[table][state][0] = inputStream.readShort();
+                GameObject.stateTable[table][state][1] = inputStream.readShort();
+                GameObject.stateTable[table][state][2] = inputStream.readShort();
+                GameObject.stateTable[table][state][3] = inputStream.readShort();
             }
         }
         // 24 rows, each five byte pairs stored side by side.
@@ -518,9 +518,9 @@ public final class GameBoard {
         // Every cell gets the sheet's tile at x 24..47 of the first row: the image is drawn 24
         // pixels left of each clip, so the clip always shows the second tile.
         for (int i = 0; i < 4; i++) {
-            final int i5 = i * 24;
-            g.setClip(i5, 0, 24, 24);
-            g.drawImage(ResourceLoader.images[1], i5 - 24, 0, 20);
+            final int cellX = i * 24;
+            g.setClip(cellX, 0, 24, 24);
+            g.drawImage(ResourceLoader.images[1], cellX - 24, 0, 20);
         }
         g.setClip(0, 0, 96, 24);
         g.setColor(backgroundColor);
@@ -688,8 +688,8 @@ public final class GameBoard {
                         startX += 3;
                         startY += 3;
                     }
-                    GameObject gamestate = new GameObject(actorType, objectKind, (byte) objectSize, startX, startY, (short) 0);
-                    objectList.addElement(gamestate);
+                    GameObject obj = new GameObject(actorType, objectKind, (byte) objectSize, startX, startY, (short) 0);
+                    objectList.addElement(obj);
                 } else if (actorType > 20 && actorType < 30) {
                     short trackIndex = (short) input.readByte();
                     short trackPriority = (short) input.readByte();
@@ -786,8 +786,8 @@ public final class GameBoard {
                 actors[slotB].routeIndex = tempRoute;
                 actors[slotB].routeOffset = tempOffset;
             }
-            for (byte i8 = 0; i8 < actorCount; i8++) {
-                Actor.prepareActor(actors[i8]);
+            for (byte i = 0; i < actorCount; i++) {
+                Actor.prepareActor(actors[i]);
             }
             // The level must contain a type 1 actor, which sets playerActor.
             Actor.playerRouteOffset = GameCanvas.playerActor.routeOffset;
@@ -1054,16 +1054,16 @@ public final class GameBoard {
      */
     public static final void paintBorders(final Graphics g) {
         if (hasDownWall) {
-            int i = rangeMinX;
+            int x = rangeMinX;
             final int bottom = rangeMaxY + 24 - 1;
-            for (; i <= rangeMaxX; i += 24) {
-                final int i3 = i + 24 - 1;
+            for (; x <= rangeMaxX; x += 24) {
+                final int x2 = x + 24 - 1;
                 final int lineY = bottom - 6;
                 g.setColor(shadowColor);
-                g.drawLine(i, lineY - 1, i3, lineY - 1);
-                g.drawLine(i, lineY + 3, i3, lineY + 3);
-                g.drawLine(i, lineY - 1, i, bottom - 1);
-                g.drawLine(i3, lineY - 1, i3, bottom - 1);
+                g.drawLine(x, lineY - 1, x2, lineY - 1);
+                g.drawLine(x, lineY + 3, x2, lineY + 3);
+                g.drawLine(x, lineY - 1, x, bottom - 1);
+                g.drawLine(x2, lineY - 1, x2, bottom - 1);
             }
 
         }
@@ -1078,19 +1078,19 @@ public final class GameBoard {
                 wallMaxX = rangeMaxX;
                 wallMaxY = rangeMaxY + 24;
             }
-            int i = wallMinX;
-            int i1 = wallMaxX;
+            int x = wallMinX;
+            int right = wallMaxX;
             if (hasLeftWall) {
-                i += 24;
+                x += 24;
             }
             if (hasRightWall) {
-                i1 -= 24;
+                right -= 24;
             }
-            final int i2 = wallMaxY;
-            for (; i <= i1; i += 24) {
+            final int bottom = wallMaxY;
+            for (; x <= right; x += 24) {
                 // A 6-pixel strip under the lowest row, clipped to one tile per step.
-                g.setClip(i, i2 + offsetY, 24, 6);
-                g.drawImage(ResourceLoader.images[3], i, i2 + offsetY, 20);
+                g.setClip(x, bottom + offsetY, 24, 6);
+                g.drawImage(ResourceLoader.images[3], x, bottom + offsetY, 20);
             }
 
         }
