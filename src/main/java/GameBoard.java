@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -163,8 +162,7 @@ public final class GameBoard {
 
     public static final void loadStateTables()
         throws Exception {
-        DataInputStream stream = ResourceLoader.openResource(0);
-        DataInputStream inputStream = new DataInputStream(stream);
+        DataInputStream inputStream = ResourceLoader.openResource(0);
         byte tableCount = inputStream.readByte();
         // Four extra slots hold tables 11..14, built below instead of read. The file must hold at
         // least 11 tables or index 14 falls outside, and any loaded tables 11..14 are overwritten.
@@ -586,8 +584,7 @@ public final class GameBoard {
         }
 
         try {
-            InputStream stream = ResourceLoader.openResource(1 + levelIndex);
-            DataInputStream input = new DataInputStream(stream);
+            DataInputStream input = ResourceLoader.openResource(1 + levelIndex);
             mapDataSize = input.readShort();
             mapPixelWidth = input.readShort();
             mapPixelHeight = input.readShort();
@@ -691,55 +688,54 @@ public final class GameBoard {
                     GameObject obj = new GameObject(actorType, objectKind, (byte) objectSize, startX, startY, (short) 0);
                     objectList.addElement(obj);
                 } else if (actorType > 20 && actorType < 30) {
-                    short trackIndex = (short) input.readByte();
-                    short trackPriority = (short) input.readByte();
+                    short trackIndex = input.readByte();
+                    short trackPriority = input.readByte();
                     short centerX = (short) (startX + 12);
                     short centerY = (short) (startY + 12);
-                    short trackIdx = trackIndex;
                     // Indices from secondaryBase (64) up go to the secondary table at index - 64.
                     // Only primary tracks raise trackCount, so primary indices must run
                     // 0..trackCount - 1 without gaps, or the route loop below reads a null track.
-                    if (trackIdx >= secondaryBase) {
-                        if (secondaryTracks[trackIdx - secondaryBase] == null) {
-                            secondaryTracks[trackIdx - secondaryBase] = new short[SLOT_COUNT];
+                    if (trackIndex >= secondaryBase) {
+                        if (secondaryTracks[trackIndex - secondaryBase] == null) {
+                            secondaryTracks[trackIndex - secondaryBase] = new short[SLOT_COUNT];
                         }
-                    } else if (primaryTracks[trackIdx] == null) {
+                    } else if (primaryTracks[trackIndex] == null) {
                         trackCount++;
-                        primaryTracks[trackIdx] = new short[SLOT_COUNT];
+                        primaryTracks[trackIndex] = new short[SLOT_COUNT];
                     }
                     // These codes set the start end of a track; 22, 24, 25 and 28 set the far end.
                     if (actorType == 21 || actorType == 23 || actorType == 27 || actorType == 26) {
-                        if (trackIdx >= secondaryBase) {
-                            secondaryTracks[trackIdx - secondaryBase][KEY_X1] = centerX;
-                            secondaryTracks[trackIdx - secondaryBase][KEY_Y1] = centerY;
-                            secondaryTracks[trackIdx - secondaryBase][KEY_Z1] =
+                        if (trackIndex >= secondaryBase) {
+                            secondaryTracks[trackIndex - secondaryBase][KEY_X1] = centerX;
+                            secondaryTracks[trackIndex - secondaryBase][KEY_Y1] = centerY;
+                            secondaryTracks[trackIndex - secondaryBase][KEY_Z1] =
                                     trackPriority;
                         } else {
-                            primaryTracks[trackIdx][KEY_X1] =
+                            primaryTracks[trackIndex][KEY_X1] =
                                     centerX;
-                            primaryTracks[trackIdx][KEY_Y1] =
+                            primaryTracks[trackIndex][KEY_Y1] =
                                     centerY;
-                            primaryTracks[trackIdx][KEY_Z1] =
+                            primaryTracks[trackIndex][KEY_Z1] =
                                     trackPriority;
                         }
                         // Track 0's ends are also kept as tile corners, not centres, for the
                         // marker drawn in paintBoard.
-                        if (trackIdx == 0) {
+                        if (trackIndex == 0) {
                             playerStartX = startX;
                             playerStartY = startY;
                         }
                     }
                     if (actorType == 22 || actorType == 24 || actorType == 25 || actorType == 28) {
-                        if (trackIdx >= secondaryBase) {
-                            secondaryTracks[trackIdx - secondaryBase][KEY_X2] = centerX;
-                            secondaryTracks[trackIdx - secondaryBase][KEY_Y2] = centerY;
-                            secondaryTracks[trackIdx - secondaryBase][KEY_Z2] = trackPriority;
+                        if (trackIndex >= secondaryBase) {
+                            secondaryTracks[trackIndex - secondaryBase][KEY_X2] = centerX;
+                            secondaryTracks[trackIndex - secondaryBase][KEY_Y2] = centerY;
+                            secondaryTracks[trackIndex - secondaryBase][KEY_Z2] = trackPriority;
                         } else {
-                            primaryTracks[trackIdx][KEY_X2] = centerX;
-                            primaryTracks[trackIdx][KEY_Y2] = centerY;
-                            primaryTracks[trackIdx][KEY_Z2] = trackPriority;
+                            primaryTracks[trackIndex][KEY_X2] = centerX;
+                            primaryTracks[trackIndex][KEY_Y2] = centerY;
+                            primaryTracks[trackIndex][KEY_Z2] = trackPriority;
                         }
-                        if (trackIdx == 0) {
+                        if (trackIndex == 0) {
                             playerGoalX = startX;
                             playerGoalY = startY;
                         }
@@ -764,7 +760,7 @@ public final class GameBoard {
             initialObjectCount = objectCount;
             spawnInitialObjects();
             objectCount = (byte) objectList.size();
-            stream.close();
+            input.close();
             success = true;
             // shuffle the actors' starting positions
             for (byte round = 0; round < 8; round++) {
@@ -876,7 +872,7 @@ public final class GameBoard {
                         }
                         g.setClip(clipX, clipY, clipWidth,
                                 clipHeight);
-                        g.drawImage(ResourceLoader.images[imageIndex], (short) (screenX - frameColumn * 24), (short) (screenY - frameRow * 24), 20);
+                        g.drawImage(ResourceLoader.images[imageIndex], screenX - frameColumn * 24, screenY - frameRow * 24, 20);
                         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
 
                     } else {
