@@ -171,7 +171,7 @@ public final class GameBoard {
             // The count is stored as a short but kept as a byte, so counts above 127 wrap.
             byte stateCount = (byte) inputStream.readShort();
 
-            System.out.println(new StringBuffer().append(table).append(".stateCount = ").append(stateCount).toString());
+            System.out.println(table + ".stateCount = " + stateCount);
             GameObject.stateTable[table] = new short[stateCount][];
             for (int state = 0; state < stateCount; state++) {
                 GameObject.stateTable[table][state] = new short[4];
@@ -276,7 +276,7 @@ public final class GameBoard {
 
         // With cellSize 6 this is 4 stones per tile.
         final int stoneCount = 24 / cellSize;
-        System.out.println(new StringBuffer().append("number_of_stones_per_tile> ").append(stoneCount).toString());
+        System.out.println("number_of_stones_per_tile> " + stoneCount);
         // A negative direction starts one cell back so the stones fall on the near side of startX
         // or startY.
         if (xDir < 0) {

@@ -12,12 +12,12 @@ public final class ResourceLoader {
 
     // Data resource n is the file /n.bin: 0 holds the state tables, 1..10 the levels.
     public static final DataInputStream openResource(final int index) {
-        return new DataInputStream(ResourceLoader.class.getResourceAsStream(new StringBuffer().append('/').append(index).append(".bin").toString()));
+        return new DataInputStream(ResourceLoader.class.getResourceAsStream("/" + index + ".bin"));
     }
 
     // Image resource n is the file /n.png.
     public static final Image loadImage(final int index)
         throws IOException {
-        return Image.createImage(new StringBuffer().append('/').append(index).append(".png").toString());
+        return Image.createImage("/" + index + ".png");
     }
 }
