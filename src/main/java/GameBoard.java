@@ -464,8 +464,8 @@ public final class GameBoard {
                 final short[] track = primaryTracks[trackIdx];
                 // Linear blend between the track ends at progress percent: with progress 30, X1 0
                 // and X2 240, x is 72.
-                final short x = (short) (((100 - progress) * track[KEY_X1] + progress * track[KEY_X2]) / 100);
-                final short y = (short) (((100 - progress) * track[KEY_Y1] + progress * track[KEY_Y2]) / 100);
+                final short x = (short) (((percentScale - progress) * track[KEY_X1] + progress * track[KEY_X2]) / percentScale);
+                final short y = (short) (((percentScale - progress) * track[KEY_Y1] + progress * track[KEY_Y2]) / percentScale);
                 // only spawn outside the visible area
                 if (x <= GameCanvas.viewLeft
                         || x >= GameCanvas.viewRight
@@ -494,7 +494,7 @@ public final class GameBoard {
         backgroundColor = themeForeColors[themeIndex];
         borderColor = themeAccentColors[themeIndex];
         shadowColor = themeShadowColors[themeIndex];
-        highlightColor = 0xFFFFFF;
+        highlightColor = themeLightColors[themeIndex];
         ResourceLoader.images[1] = ResourceLoader.loadImage(19 + themeIndex);
         // Rows of 24-pixel tiles in the sheet; paintBoard wraps frames past this count.
         tileRows = (byte) (ResourceLoader.images[1].getHeight() / 24);
@@ -518,7 +518,7 @@ public final class GameBoard {
         for (int i = 0; i < 4; i++) {
             final int cellX = i * 24;
             g.setClip(cellX, 0, 24, 24);
-            g.drawImage(ResourceLoader.images[1], cellX - 24, 0, 20);
+            g.drawImage(ResourceLoader.images[1], cellX - 24, 0, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 96, 24);
         g.setColor(backgroundColor);
@@ -648,13 +648,13 @@ public final class GameBoard {
                     if (actorType - 1 == 0) {
                         // Speeds are negative, scaled by -304/100 with truncation: 105 gives -319,
                         // and a levelSpeeds value of 70 gives -212.
-                        actor.speed = (short) (defaultSpeed[actor.tier] * -304 / 100);
+                        actor.speed = (short) (defaultSpeed[actor.tier] * -304 / percentScale);
                         GameCanvas.playerActor = actor;
                         GameCanvas.playerIndex = (byte) (actorCount - 1);
                     } else {
                         actor.speedRange[0] = levelTierA[levelIndex];
                         actor.speedRange[1] = levelTierB[levelIndex];
-                        actor.speed = (short) (levelSpeeds[actor.tier] * -304 / 100);
+                        actor.speed = (short) (levelSpeeds[actor.tier] * -304 / percentScale);
                     }
                     actor.targetSpeed = actor.speed;
                     // With speed -319 this is -399.
@@ -872,7 +872,7 @@ public final class GameBoard {
                         }
                         g.setClip(clipX, clipY, clipWidth,
                                 clipHeight);
-                        g.drawImage(ResourceLoader.images[imageIndex], screenX - frameColumn * 24, screenY - frameRow * 24, 20);
+                        g.drawImage(ResourceLoader.images[imageIndex], screenX - frameColumn * 24, screenY - frameRow * 24, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
 
                     } else {
@@ -940,7 +940,7 @@ public final class GameBoard {
                                         // its right edge.
                                         drawY += 24 - cellSize;
                                     }
-                                    g.drawImage(hStripImage, drawX, drawY, 20);
+                                    g.drawImage(hStripImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                                     break;
 
                                 case 16:
@@ -948,7 +948,7 @@ public final class GameBoard {
                                     if (tileCode == 17) {
                                         drawX += 24 - cellSize;
                                     }
-                                    g.drawImage(vStripImage, drawX, drawY, 20);
+                                    g.drawImage(vStripImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                                     break;
 
                                 case 21:
@@ -1010,7 +1010,7 @@ public final class GameBoard {
         for (; rowY <= rangeMaxY; rowY += 24) {
             for (int closeX = minX; closeX <= maxX; closeX += 24) {
                 g.setClip(closeX, rowY, 24, 24);
-                g.drawImage(ResourceLoader.images[2], closeX, rowY, 20);
+                g.drawImage(ResourceLoader.images[2], closeX, rowY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1086,7 +1086,7 @@ public final class GameBoard {
             for (; x <= right; x += 24) {
                 // A 6-pixel strip under the lowest row, clipped to one tile per step.
                 g.setClip(x, bottom + offsetY, 24, 6);
-                g.drawImage(ResourceLoader.images[3], x, bottom + offsetY, 20);
+                g.drawImage(ResourceLoader.images[3], x, bottom + offsetY, Graphics.TOP | Graphics.LEFT);
             }
 
         }

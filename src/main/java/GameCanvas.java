@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -29,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // tileImages[image] with its top left at x, y.
     public static final void drawStone(final Graphics g, final int x, final int y, final int table, final int image, final int frame) {
         final short[] source = GameObject.stateTable[table][frame];
-        g.drawRegion(ResourceLoader.tileImages[image], source[0], source[1], source[2], source[3], 0, x, y, 20);
+        g.drawRegion(ResourceLoader.tileImages[image], source[0], source[1], source[2], source[3], Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawObject(final Graphics g, final GameObject obj) {
