@@ -625,27 +625,27 @@ public final class GameBoard {
             GameCanvas.loadProgress = 39;
             canvas.repaint();
             canvas.serviceRepaints();
-            short actorSpawnCount = input.readShort();
-            for (short entry = 0; entry < actorSpawnCount; entry++) {
+            short entryCount = input.readShort();
+            for (short entry = 0; entry < entryCount; entry++) {
                 // Progress moves from 40 toward 90 across entries: with 10 entries, entry 5 shows
                 // 65.
-                GameCanvas.loadProgress = (byte) (40 + entry * 50 / actorSpawnCount);
-                byte actorType = input.readByte();
+                GameCanvas.loadProgress = (byte) (40 + entry * 50 / entryCount);
+                byte entryType = input.readByte();
                 short startX = (short) (input.readByte() * 24);
                 short startY = (short) (input.readByte() * 24);
                 // Types 1..4 are actors, at most four to fit the actors array; type 1 is the
                 // player.
-                if (actorType - 1 >= 0 && actorType - 1 <= 3) {
+                if (entryType - 1 >= 0 && entryType - 1 <= 3) {
                     short actorVisual = input.readShort();
                     byte actorFlags = input.readByte();
-                    byte actorSlot = (byte) (actorType - 1);
-                    short actorSpeed = levelTimes[actorType - 1];
-                    Actor actor = new Actor(canvas, (byte) (actorType - 1), (byte) 0, actorSlot, startX + 12, startY + 12, actorSpeed,
+                    byte actorSlot = (byte) (entryType - 1);
+                    short actorSpeed = levelTimes[entryType - 1];
+                    Actor actor = new Actor(canvas, (byte) (entryType - 1), (byte) 0, actorSlot, startX + 12, startY + 12, actorSpeed,
                             actorVisual);
                     actors[actorCount] = actor;
                     actorCount++;
                     actor.variant = actorFlags;
-                    if (actorType - 1 == 0) {
+                    if (entryType - 1 == 0) {
                         // Speeds are negative, scaled by -304/100 with truncation: 105 gives -319,
                         // and a levelSpeeds value of 70 gives -212.
                         actor.speed = (short) (defaultSpeed[actor.tier] * -304 / percentScale);
@@ -663,21 +663,21 @@ public final class GameBoard {
                     actor.baseSpeed = actor.speed;
                     actor.slotIndex = 0;
                     actor.routeIndex = actor.slotIndex;
-                    actor.kind = actorType;
+                    actor.kind = entryType;
                     actor.routeStep = 0;
                     // Theme 2 has delta -2, so the delay is 3000 and the chance 7.
                     Actor.spawnDelay = (short) (4500 + levelDeltas[themeIndex] * 750);
                     Actor.spawnChance = (byte) (15 + levelDeltas[themeIndex] * 4);
                     Actor.addActor(actor);
-                } else if (actorType > 80 && actorType < 100) {
-                    actorType = (byte) (11 + (actorType - 81));
-                    byte objectKind = (byte) (actorType - 11 + 8);
+                } else if (entryType > 80 && entryType < 100) {
+                    entryType = (byte) (11 + (entryType - 81));
+                    byte objectKind = (byte) (entryType - 11 + 8);
                     int objectSize = 5;
                     // Types from 14 up are size 7 and shifted: 14 and 16 move 4 right, the rest 4
                     // down, then all move 3 right and 3 down.
-                    if (actorType >= 14) {
+                    if (entryType >= 14) {
                         objectSize = 7;
-                        if (actorType != 14 && actorType != 16) {
+                        if (entryType != 14 && entryType != 16) {
                             startY += 4;
                         } else {
                             startX += 4;
@@ -685,9 +685,9 @@ public final class GameBoard {
                         startX += 3;
                         startY += 3;
                     }
-                    GameObject obj = new GameObject(actorType, objectKind, (byte) objectSize, startX, startY, (short) 0);
+                    GameObject obj = new GameObject(entryType, objectKind, (byte) objectSize, startX, startY, (short) 0);
                     objectList.addElement(obj);
-                } else if (actorType > 20 && actorType < 30) {
+                } else if (entryType > 20 && entryType < 30) {
                     short trackIndex = input.readByte();
                     short trackPriority = input.readByte();
                     short centerX = (short) (startX + 12);
@@ -704,7 +704,7 @@ public final class GameBoard {
                         primaryTracks[trackIndex] = new short[SLOT_COUNT];
                     }
                     // These codes set the start end of a track; 22, 24, 25 and 28 set the far end.
-                    if (actorType == 21 || actorType == 23 || actorType == 27 || actorType == 26) {
+                    if (entryType == 21 || entryType == 23 || entryType == 27 || entryType == 26) {
                         if (trackIndex >= secondaryBase) {
                             secondaryTracks[trackIndex - secondaryBase][KEY_X1] = centerX;
                             secondaryTracks[trackIndex - secondaryBase][KEY_Y1] = centerY;
@@ -725,7 +725,7 @@ public final class GameBoard {
                             playerStartY = startY;
                         }
                     }
-                    if (actorType == 22 || actorType == 24 || actorType == 25 || actorType == 28) {
+                    if (entryType == 22 || entryType == 24 || entryType == 25 || entryType == 28) {
                         if (trackIndex >= secondaryBase) {
                             secondaryTracks[trackIndex - secondaryBase][KEY_X2] = centerX;
                             secondaryTracks[trackIndex - secondaryBase][KEY_Y2] = centerY;
